@@ -156,7 +156,9 @@ public class OrderManager {
 
     public void doOrder(final Order order, final boolean skip){
         String kind = order.getKind();
-        if(kind.equals(LIKE_KIND)){
+        if(skip){
+            notifyServerDoOrder(order.getOrderId(), true);
+        }else if(kind.equals(LIKE_KIND)){
             doLikeOrder(order);
         }else if(kind.equals(FOLLOW_KIND)){
             doFollowOrder(order);
