@@ -27,6 +27,7 @@ public class XRecyclerView extends RecyclerView {
     private boolean mLoading;
     private boolean mNoMore;
     private float mDownY;
+    private int mLaidOutCount;
 
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -83,12 +84,29 @@ public class XRecyclerView extends RecyclerView {
         return super.dispatchTouchEvent(event);
     }
 
-    /**
-     * Asks for more once the last item shows, unless a load runs or there is no more.
-     */
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
+        loadMoreIfAtEnd();
+    }
+
+    /**
+     * A list too short to scroll can't be scrolled to its end, so each time it has grown it asks
+     * as if it had been.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (getAdapter() != null && getAdapter().getItemCount() != mLaidOutCount) {
+            mLaidOutCount = getAdapter().getItemCount();
+            loadMoreIfAtEnd();
+        }
+    }
+
+    /**
+     * Asks for more once the last item shows, unless a load runs or there is no more.
+     */
+    private void loadMoreIfAtEnd() {
         if (mLoadingListener != null && !mLoading && !mNoMore && getLayoutManager() instanceof LinearLayoutManager
                 && ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition() == getAdapter().getItemCount() - 1) {
             mLoading = true;

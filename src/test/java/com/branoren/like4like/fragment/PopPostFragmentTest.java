@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandIns;
 
@@ -58,16 +59,22 @@ public class PopPostFragmentTest {
         MainActivity main = TestSupport.signInToMain("alice", "alice-pass");
         RecyclerView grid = openTab(main, 1, R.id.post_recycler_view);
 
-        // The header row, then alice's nine posts in pages of four.
-        waitFor(() -> {
-            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-            return grid.getAdapter().getItemCount() == 10;
+        // The header row, then alice's nine posts in pages of four, loaded as the end shows.
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        AtomicInteger changes = new AtomicInteger();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
         });
-        for (int i = 0; i < 5; i++) {
-            grid.scrollToPosition(0);
-            grid.scrollToPosition(9);
+        // The load after the last page finds no more (one change at most, it may be done by
+        // now); after that none is asked for.
+        for (int i = 0; i < 10; i++) {
+            grid.scrollBy(0, 100);
             waitFor(() -> true);
         }
+        assertTrue(changes.get() <= 1);
         assertEquals(10, grid.getAdapter().getItemCount());
         assertNull(ShadowToast.getLatestToast());
     }
