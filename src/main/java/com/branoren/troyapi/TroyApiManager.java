@@ -38,6 +38,10 @@ public class TroyApiManager {
 
     private static final TroyApiManager mInstance = new TroyApiManager();
     private static final MediaType JSON = MediaType.parse("application/json");
+    /**
+     * The troy stand-in's default address; the system property `troy.url` replaces it.
+     */
+    private static final String DEFAULT_URL = "http://localhost:8091";
 
     public static TroyApiManager sharedInstance() {
         return mInstance;
@@ -94,7 +98,7 @@ public class TroyApiManager {
             body.add((String) fields[i], mGson.toJsonTree(fields[i + 1]));
         }
         Request request = new Request.Builder()
-                .url(System.getProperty("troy.url", "http://localhost:" + 8091) + "/" + path)
+                .url(System.getProperty("troy.url", DEFAULT_URL) + "/" + path)
                 .post(RequestBody.create(JSON, body.toString()))
                 .build();
         mClient.newCall(request).enqueue(new Callback() {
