@@ -5,41 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.branoren.TestSupport;
+import com.branoren.WithStandIns;
 import com.branoren.like4like.activity.LoginActivity;
 import com.branoren.like4like.activity.MainActivity;
 import com.branoren.like4like.fragment.OrderFragment;
 import com.branoren.like4like.mode.UserManager;
 import com.branoren.troyapi.network.entity.Order;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
-import standin.StandIns;
-
 /**
  * Starts the app: the stand-ins from stubs/, then LoginActivity under Robolectric, signed in with
  * -Daccount and -Dpassword; prints the screen it reaches. Run by name, see README.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
-    private static StandIns sStandIns;
-
-    @BeforeClass
-    public static void startStandIns() throws IOException {
-        sStandIns = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        sStandIns.stop();
-    }
+public class StartApp extends WithStandIns {
 
     @Test
     public void start() {

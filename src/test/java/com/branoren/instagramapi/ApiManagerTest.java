@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.branoren.TestSupport;
+import com.branoren.WithStandIns;
 import com.branoren.instagramapi.entity.Post;
 import com.branoren.instagramapi.network.response.BaseResponse;
 import com.branoren.instagramapi.network.response.LoginResponse;
@@ -17,28 +18,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandIns;
-
 @RunWith(RobolectricTestRunner.class)
-public class ApiManagerTest {
-    private static StandIns standIns;
+public class ApiManagerTest extends WithStandIns {
     private final ApiManager api = ApiManager.sharedInstance();
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        standIns = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        standIns.stop();
-    }
 
     @SuppressWarnings("unchecked")
     private static <T> T await(Consumer<ApiCallBack<T>> call) {
@@ -104,7 +90,7 @@ public class ApiManagerTest {
         assertTrue(api.follow("1006").isSuccess());
         shown = await(cb -> api.showFriendship("1006", cb));
         assertTrue(shown.toString().contains("following: true"));
-        assertTrue(standIns.instagram.isFollowing("1005", "1006"));
+        assertTrue(sStandIns.instagram.isFollowing("1005", "1006"));
     }
 
     @Test
@@ -125,6 +111,6 @@ public class ApiManagerTest {
         api.cleanAllCookies();
         BaseResponse refused = await((ApiCallBack<BaseResponse> cb) -> api.likePost("2201", cb));
         assertFalse(refused.isSuccess());
-        assertFalse(standIns.instagram.hasLiked("1002", "2201"));
+        assertFalse(sStandIns.instagram.hasLiked("1002", "2201"));
     }
 }

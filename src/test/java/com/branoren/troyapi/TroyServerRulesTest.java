@@ -4,6 +4,7 @@ import static com.branoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.branoren.WithStandIns;
 import com.branoren.instagramapi.entity.Post;
 import com.branoren.like4like.mode.GoodsManager;
 import com.branoren.like4like.mode.OrderManager;
@@ -16,29 +17,15 @@ import com.google.gson.Gson;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class TroyServerRulesTest implements UserManager.LoginListener, OrderManager.OrderManagerDelegate,
+public class TroyServerRulesTest extends WithStandIns implements UserManager.LoginListener, OrderManager.OrderManagerDelegate,
         GoodsManager.BuyGoodsListener, TroyApiManager.TroyCallBack<DoOrderResponse> {
-    private static StandIns standIns;
     private boolean loaded;
     private String result;
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        standIns = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        standIns.stop();
-    }
 
     private String await(Runnable call) {
         result = null;
@@ -82,8 +69,8 @@ public class TroyServerRulesTest implements UserManager.LoginListener, OrderMana
         Goods likes50 = GoodsManager.sharedInstance().getLikeGoods().get(1);
         assertEquals("likes_50", likes50.getGoodsId());
         assertEquals("Not enough coins: 90 needed", await(() -> GoodsManager.sharedInstance().buyLikes(likes50, post, this)));
-        assertEquals(30, standIns.troy.coins("1003"));
-        assertFalse(standIns.troy.hasOpenOrder("like", "2202"));
+        assertEquals(30, sStandIns.troy.coins("1003"));
+        assertFalse(sStandIns.troy.hasOpenOrder("like", "2202"));
     }
 
     @Test

@@ -10,35 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.branoren.WithStandIns;
 import com.branoren.like4like.R;
 import com.branoren.like4like.mode.ActionLimitHelper;
 import com.branoren.like4like.mode.GoodsManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
-import standin.StandIns;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private static StandIns sStandIns;
-
-    @BeforeClass
-    public static void startStandIns() throws IOException {
-        sStandIns = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        sStandIns.stop();
-    }
+public class LoginActivityTest extends WithStandIns {
 
     private static LoginActivity signIn(String account, String password) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);

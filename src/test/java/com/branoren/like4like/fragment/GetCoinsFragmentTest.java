@@ -17,39 +17,24 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.branoren.TestSupport;
+import com.branoren.WithStandIns;
 import com.branoren.like4like.R;
 import com.branoren.like4like.activity.MainActivity;
 import com.branoren.like4like.application.MyApplication;
 import com.branoren.like4like.mode.UserManager;
 import com.branoren.troyapi.network.entity.Order;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import standin.StandIns;
-
 @RunWith(RobolectricTestRunner.class)
-public class GetCoinsFragmentTest {
-    private static StandIns sStandIns;
+public class GetCoinsFragmentTest extends WithStandIns {
     private MainActivity mMain;
-
-    @BeforeClass
-    public static void startStandIns() throws IOException {
-        sStandIns = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        sStandIns.stop();
-    }
 
     @Before
     public void signIn() {

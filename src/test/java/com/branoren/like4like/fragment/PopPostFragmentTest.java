@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.branoren.TestSupport;
+import com.branoren.WithStandIns;
 import com.branoren.instagramapi.entity.Post;
 import com.branoren.like4like.R;
 import com.branoren.like4like.activity.MainActivity;
@@ -20,33 +21,17 @@ import com.branoren.like4like.activity.PopPostActivity;
 import com.branoren.like4like.mode.UserManager;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import standin.StandIns;
 
 /** Get likes (the own-posts grid and PopPostActivity) and get followers. */
 @RunWith(RobolectricTestRunner.class)
-public class PopPostFragmentTest {
-    private static StandIns sStandIns;
-
-    @BeforeClass
-    public static void startStandIns() throws IOException {
-        sStandIns = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        sStandIns.stop();
-    }
+public class PopPostFragmentTest extends WithStandIns {
 
     private static RecyclerView openTab(MainActivity main, int position, int recyclerViewId) {
         ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(position).select();

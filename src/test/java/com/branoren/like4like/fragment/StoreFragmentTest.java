@@ -10,36 +10,20 @@ import android.support.v7.widget.RecyclerView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.branoren.TestSupport;
+import com.branoren.WithStandIns;
 import com.branoren.iap.IabHelper;
 import com.branoren.like4like.R;
 import com.branoren.like4like.activity.MainActivity;
 import com.branoren.like4like.mode.UserManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
-import standin.StandIns;
-
 @RunWith(RobolectricTestRunner.class)
-public class StoreFragmentTest {
-    private static StandIns sStandIns;
-
-    @BeforeClass
-    public static void startStandIns() throws IOException {
-        sStandIns = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        sStandIns.stop();
-    }
+public class StoreFragmentTest extends WithStandIns {
 
     @After
     public void stopSelling() {
