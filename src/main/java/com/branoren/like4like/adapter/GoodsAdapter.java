@@ -65,18 +65,15 @@ public abstract class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.Vie
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Goods goods = mGoodsList.get(position);
         Context context = holder.itemView.getContext();
-        // Store goods give coins for money (price in cents); the others give likes or followers
-        // for coins.
+        // Likes and followers cost coins; store goods give coins for money (price in cents).
         if (goods.getGoodsType() == 2) {
             holder.mAmountTextView.setText(context.getString(R.string.goods_likes, goods.getAmount()));
+            holder.mPriceTextView.setText(context.getString(R.string.goods_coins, goods.getPrice()));
         } else if (goods.getGoodsType() == 3) {
             holder.mAmountTextView.setText(context.getString(R.string.goods_followers, goods.getAmount()));
-        } else {
-            holder.mAmountTextView.setText(context.getString(R.string.goods_coins, goods.getAmount()));
-        }
-        if (goods.getGoodsType() == 2 || goods.getGoodsType() == 3) {
             holder.mPriceTextView.setText(context.getString(R.string.goods_coins, goods.getPrice()));
         } else {
+            holder.mAmountTextView.setText(context.getString(R.string.goods_coins, goods.getAmount()));
             holder.mPriceTextView.setText(context.getString(R.string.goods_price_usd, goods.getPrice() / 100.0));
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
