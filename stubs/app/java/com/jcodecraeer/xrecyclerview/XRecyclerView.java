@@ -92,12 +92,13 @@ public class XRecyclerView extends RecyclerView {
 
     /**
      * A list too short to scroll can't be scrolled to its end, so each time it has grown it asks
-     * as if it had been.
+     * as if it had been. A page may be laid out before its load completes; the layout that the
+     * adapter's change asks for then comes after, and that one asks.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (getAdapter() != null && getAdapter().getItemCount() != mLaidOutCount) {
+        if (getAdapter() != null && !mLoading && getAdapter().getItemCount() != mLaidOutCount) {
             mLaidOutCount = getAdapter().getItemCount();
             loadMoreIfAtEnd();
         }
