@@ -1,4 +1,5 @@
 // Stands in for the app's own "troy" server: coins, goods, like/follow orders and receipts, in memory.
+// It holds no store key, so it refuses every receipt unless a test calls setAcceptingReceipts(true).
 package standin;
 
 import com.google.gson.FieldNamingPolicy;
@@ -57,6 +58,7 @@ public final class TroyStandIn {
     private final Map<String, Integer> coins = new HashMap<>();
     private final Set<String> usedTokens = new HashSet<>();
     private int nextOrderId = 1;
+    private boolean acceptingReceipts;
 
     private TroyStandIn(HttpServer server) throws IOException {
         this.server = server;
@@ -77,6 +79,10 @@ public final class TroyStandIn {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public synchronized void setAcceptingReceipts(boolean accepting) {
+        acceptingReceipts = accepting;
     }
 
     public synchronized int coins(String userId) {
@@ -166,7 +172,7 @@ public final class TroyStandIn {
             }
             case "receipt": {
                 Goods g = goods(req.productId);
-                if (g == null || g.goodsType != 1 || req.token == null || !usedTokens.add(req.token)) {
+                if (!acceptingReceipts || g == null || g.goodsType != 1 || req.token == null || !usedTokens.add(req.token)) {
                     return fail("Receipt not valid");
                 }
                 coins.merge(req.uid, g.amount, Integer::sum);

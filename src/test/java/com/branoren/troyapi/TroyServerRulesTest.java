@@ -76,7 +76,9 @@ public class TroyServerRulesTest extends WithStandIns implements UserManager.Log
     @Test
     public void receiptCreditsCoins() {
         signIn("dave");
+        sStandIns.troy.setAcceptingReceipts(true);
         assertEquals("coins 130", await(() -> GoodsManager.sharedInstance().verifyReceipt("coins_100", "token-dave", "{}", "sig", this)));
+        sStandIns.troy.setAcceptingReceipts(false);
     }
 
     @Override
