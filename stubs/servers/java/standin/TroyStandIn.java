@@ -130,7 +130,7 @@ public final class TroyStandIn {
                         board.add(o);
                     }
                 }
-                return ok("board_list", board);
+                return board.isEmpty() ? fail("No orders right now. Try again later.") : ok("board_list", board);
             }
             case "do_order": {
                 Order o = null;

@@ -38,6 +38,11 @@ public final class TestSupport {
 
     /** Signs in through UserManager, as LoginActivity does, and opens MainActivity. */
     public static MainActivity signInToMain(String account, String password) {
+        signIn(account, password);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static void signIn(String account, String password) {
         AtomicBoolean signedIn = new AtomicBoolean();
         UserManager.sharedInstance().login(account, password, new UserManager.LoginListener() {
             @Override
@@ -51,7 +56,6 @@ public final class TestSupport {
             }
         });
         waitFor(signedIn::get);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Taps the row at this adapter position once the list shows it. */
