@@ -120,12 +120,13 @@ public class ApiManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only 2xx bodies are parsed here. Other statuses go to onFail with the HTTP
-                // reason phrase, which can be empty.
+                // Only 2xx bodies are parsed here. Other statuses are closed unread and go to
+                // onFail with the HTTP reason phrase, which can be empty.
                 if (response.isSuccessful()) {
                     callBack.onSuccess(parseResponse(response, PostListResponse.class));
                 }
                 else {
+                    response.close();
                     callBack.onFail(response.message());
                 }
             }

@@ -29,7 +29,9 @@ public class ActionLimitHelper {
     private static final String[] ACTION_STRINGS = new String[]{"likeStartTimeKey", "followStartTimeKey"};
     private static final String[] ACTION_COUNT_STRINGS = new String[]{"likeCountKey", "followCountKey"};
 
-    private static String mUserId = UserManager.sharedInstance().getCurrentUser().getUserId();
+    private static String currentUserId() {
+        return UserManager.sharedInstance().getCurrentUser().getUserId();
+    }
 
     static void setLikeLimit(List<Integer> likeLimit){
         ActionLimitHelper.sLikeLimit = likeLimit;
@@ -78,11 +80,11 @@ public class ActionLimitHelper {
     }
 
     private static String keyForStartTime(Action_Type likeType, Limit_Type limitType) {
-        return String.format(Locale.US, "%s_%s_%s", actionStartStringForType(likeType), limitStringForType(limitType), mUserId);
+        return String.format(Locale.US, "%s_%s_%s", actionStartStringForType(likeType), limitStringForType(limitType), currentUserId());
     }
 
     private static String keyForCountTime(Action_Type likeType, Limit_Type limitType) {
-        return String.format(Locale.US, "%s_%s_%s", acitonCountStringForType(likeType), limitStringForType(limitType), mUserId);
+        return String.format(Locale.US, "%s_%s_%s", acitonCountStringForType(likeType), limitStringForType(limitType), currentUserId());
     }
 
     private static long timeIntervalForType(Limit_Type type) {

@@ -169,7 +169,11 @@ public class OrderManager {
         ApiManager.sharedInstance().likePost(order.getPostId(), new ApiCallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
-                notifyServerDoOrder(order.getOrderId(), false);
+                if(baseResponse == null || !baseResponse.isSuccess()){
+                    notifyDoOrderError(baseResponse == null ? "unknown error" : baseResponse.getMessage());
+                }else{
+                    notifyServerDoOrder(order.getOrderId(), false);
+                }
             }
 
             @Override
@@ -183,7 +187,11 @@ public class OrderManager {
         ApiManager.sharedInstance().follow(order.getUserId(), new ApiCallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
-                notifyServerDoOrder(order.getOrderId(), false);
+                if(baseResponse == null || !baseResponse.isSuccess()){
+                    notifyDoOrderError(baseResponse == null ? "unknown error" : baseResponse.getMessage());
+                }else{
+                    notifyServerDoOrder(order.getOrderId(), false);
+                }
             }
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.branoren.TestSupport;
+import com.branoren.instagramapi.ApiManager;
 import com.branoren.WithStandIns;
 import com.branoren.like4like.R;
 import com.branoren.like4like.activity.MainActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -69,6 +71,18 @@ public class GetCoinsFragmentTest extends WithStandIns {
         assertTrue(sStandIns.instagram.hasLiked("1001", order.getPostId()));
         assertEquals(before + 2, sStandIns.troy.coins("1001"));
         waitFor(() -> shown().getOrder() != order);
+    }
+
+    @Test
+    public void aLikeThatInstagramRefusesEarnsNothing() {
+        waitForOrder();
+        int before = UserManager.sharedInstance().getCoins();
+        ApiManager.sharedInstance().cleanAllCookies();
+
+        mMain.findViewById(R.id.action_button).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("login_required", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, sStandIns.troy.coins("1001"));
     }
 
     @Test

@@ -53,13 +53,13 @@ public class PopPostFragmentTest extends WithStandIns {
                 changes.incrementAndGet();
             }
         });
-        // The load after the last page finds no more (one change at most, it may be done by
-        // now); after that none is asked for.
+        // The last page's answer (its posts are added before it reaches the main thread) and the
+        // load after it, which finds no more, may still be on their way; after that none is asked for.
         for (int i = 0; i < 10; i++) {
             grid.scrollBy(0, 100);
             waitFor(() -> true);
         }
-        assertTrue(changes.get() <= 1);
+        assertTrue(changes.get() <= 2);
         assertEquals(10, grid.getAdapter().getItemCount());
         assertNull(ShadowToast.getLatestToast());
     }
