@@ -166,8 +166,8 @@ public class ApiManager {
         friendshipAction(targetUserId,FriendshipRequest.FriendshipActionType.UNFOLLOW,callBack);
     }
 
-    public BaseResponse unfollow(String targerUserId) throws IOException {
-        return friendshipAction(targerUserId, FriendshipRequest.FriendshipActionType.UNFOLLOW);
+    public BaseResponse unfollow(String targetUserId) throws IOException {
+        return friendshipAction(targetUserId, FriendshipRequest.FriendshipActionType.UNFOLLOW);
     }
 
     public void block(String targetUserId, ApiCallBack<BaseResponse> callBack) {
@@ -207,8 +207,8 @@ public class ApiManager {
     /**
      * Blocking counterpart of the callback version above, sending the same FriendshipRequest.
      */
-    private BaseResponse friendshipAction(String targetUerId, FriendshipRequest.FriendshipActionType type) throws IOException {
-        FriendshipRequest request = new FriendshipRequest(getUserId(), targetUerId, type);
+    private BaseResponse friendshipAction(String targetUserId, FriendshipRequest.FriendshipActionType type) throws IOException {
+        FriendshipRequest request = new FriendshipRequest(getUserId(), targetUserId, type);
         Response response = HttpClient.sendRequest(request);
         return parseResponse(response, BaseResponse.class);
     }

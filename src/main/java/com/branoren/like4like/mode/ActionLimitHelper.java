@@ -26,7 +26,7 @@ public class ActionLimitHelper {
     private static List<Integer> sFollowLimit; // follow limit by min, hour, day
 
     private static final String[] LIMIT_STRINGS = new String[]{"min", "hour", "day"};
-    private static final String[] ACTION_STRINGS = new String[]{"likeStartTimeKey", "followStartTimeKey"};
+    private static final String[] ACTION_START_STRINGS = new String[]{"likeStartTimeKey", "followStartTimeKey"};
     private static final String[] ACTION_COUNT_STRINGS = new String[]{"likeCountKey", "followCountKey"};
 
     private static String currentUserId() {
@@ -72,19 +72,19 @@ public class ActionLimitHelper {
     }
 
     private static String actionStartStringForType(Action_Type actionType) {
-        return ACTION_STRINGS[actionType.ordinal()];
+        return ACTION_START_STRINGS[actionType.ordinal()];
     }
 
-    private static String acitonCountStringForType(Action_Type actionType) {
+    private static String actionCountStringForType(Action_Type actionType) {
         return ACTION_COUNT_STRINGS[actionType.ordinal()];
     }
 
-    private static String keyForStartTime(Action_Type likeType, Limit_Type limitType) {
-        return String.format(Locale.US, "%s_%s_%s", actionStartStringForType(likeType), limitStringForType(limitType), currentUserId());
+    private static String keyForStartTime(Action_Type actionType, Limit_Type limitType) {
+        return String.format(Locale.US, "%s_%s_%s", actionStartStringForType(actionType), limitStringForType(limitType), currentUserId());
     }
 
-    private static String keyForCountTime(Action_Type likeType, Limit_Type limitType) {
-        return String.format(Locale.US, "%s_%s_%s", acitonCountStringForType(likeType), limitStringForType(limitType), currentUserId());
+    private static String keyForCount(Action_Type actionType, Limit_Type limitType) {
+        return String.format(Locale.US, "%s_%s_%s", actionCountStringForType(actionType), limitStringForType(limitType), currentUserId());
     }
 
     private static long timeIntervalForType(Limit_Type type) {
@@ -106,7 +106,7 @@ public class ActionLimitHelper {
 
     private static void addCount(Action_Type actionType, Limit_Type limitType) {
         String startKey = keyForStartTime(actionType, limitType);
-        String countKey = keyForCountTime(actionType, limitType);
+        String countKey = keyForCount(actionType, limitType);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
         long startTime = sharedPreferences.getLong(startKey, 0);
         long currentTime = System.currentTimeMillis() / 1000;
@@ -139,7 +139,7 @@ public class ActionLimitHelper {
         if (deltaTime > limitInterval)
             return -1;
         else {
-            String countKey = keyForCountTime(actionType, limitType);
+            String countKey = keyForCount(actionType, limitType);
             long actionCount = sharedPreferences.getLong(countKey, 0);
             int limit = limitFor(actionType, limitType);
             if (actionCount < limit)

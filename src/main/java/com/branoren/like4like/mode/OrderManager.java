@@ -98,16 +98,16 @@ public class OrderManager {
         TroyApiManager.sharedInstance().getBoard(getBoardType, new TroyApiManager.TroyCallBack<GetBoardResponse>() {
             @Override
             public void onFail(String reason) {
-                notifyLoadongError(reason);
+                notifyLoadingError(reason);
             }
 
             @Override
             public void onSuccess(GetBoardResponse getBoardResponse) {
 
                 if(getBoardResponse == null){
-                    notifyLoadongError("unknown error");
+                    notifyLoadingError("unknown error");
                 }else if(!getBoardResponse.isSuccess()){
-                    notifyLoadongError(getBoardResponse.getMessage());
+                    notifyLoadingError(getBoardResponse.getMessage());
                 }else{
                     appendOrders(getBoardType, getBoardResponse);
                     notifySuccess();
@@ -124,7 +124,7 @@ public class OrderManager {
         }
     }
 
-    private void notifyLoadongError(String reason){
+    private void notifyLoadingError(String reason){
         if(mDelegate!= null){
             mDelegate.onLoadError(reason);
         }

@@ -16,7 +16,7 @@ public abstract class BaseRequest {
 
     private static final MediaType FORM = MediaType.parse("multipart/form-data;");
 
-    private static final String X_ID_CAPABILITIES = "X-IG-Capabilities";
+    private static final String X_IG_CAPABILITIES = "X-IG-Capabilities";
     private static final String FW = "Fw==";
     private static final String CONNECT_TYPE = "X-IG-Connection-Type";
     private static final String WIFI = "WiFi";
@@ -48,7 +48,7 @@ public abstract class BaseRequest {
         // addHeader appends rather than replaces, so calling this twice would send duplicate
         // headers.
         builder.addHeader(HEADER_USER_AGENT, DEFAULT_USER_AGENT);
-        builder.addHeader(X_ID_CAPABILITIES, FW);
+        builder.addHeader(X_IG_CAPABILITIES, FW);
         builder.addHeader(CONNECT_TYPE, WIFI);
     }
 
