@@ -39,8 +39,7 @@ public class Post {
      * calls this, so it fails the same way.
      */
     public String getPostUrl() {
-        ImageInfo bestQualityImage = imageInfo;
-        return bestQualityImage.getImages().get(0).url;
+        return imageInfo.getImages().get(0).url;
     }
 
     public User getUser() {

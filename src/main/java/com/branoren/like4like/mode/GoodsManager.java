@@ -86,12 +86,11 @@ public class GoodsManager {
                 }
 
                 @Override
-                public void onSuccess(DoOrderResponse response) {
-                    final DoOrderResponse orderResponse = response;
+                public void onSuccess(final DoOrderResponse response) {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            UserManager.sharedInstance().setCoins(orderResponse.getCoinsInAccount());
+                            UserManager.sharedInstance().setCoins(response.getCoinsInAccount());
                             listener.onSuccess(MyApplication.getResourceString(R.string.buy_likes_success));
                         }
                     });
@@ -121,13 +120,11 @@ public class GoodsManager {
                 }
 
                 @Override
-                public void onSuccess(DoOrderResponse response) {
-                    final DoOrderResponse orderResponse = response;
-
+                public void onSuccess(final DoOrderResponse response) {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            UserManager.sharedInstance().setCoins(orderResponse.getCoinsInAccount());
+                            UserManager.sharedInstance().setCoins(response.getCoinsInAccount());
                             listener.onSuccess(MyApplication.getResourceString(R.string.buy_followers_success));
                         }
                     });

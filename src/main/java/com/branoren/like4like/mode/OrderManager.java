@@ -54,12 +54,10 @@ public class OrderManager {
     private Order tryToGetNextOrder(TroyApiManager.GetBoardType type){
         switch (type){
             case Get_Like_Type:{
-                Order order = tryToGetNextLikeOrder();
-                return order;
+                return tryToGetNextLikeOrder();
             }
             case Get_Follow_Type:{
-                Order order = tryToGetNextFollowOrder();
-                return order;
+                return tryToGetNextFollowOrder();
             }
             default:{
                 return null;
