@@ -19,8 +19,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mUsernameEditText = (EditText) findViewById(R.id.username_edit_text);
-        mPasswordEditText = (EditText) findViewById(R.id.password_edit_text);
+        mUsernameEditText = findViewById(R.id.username_edit_text);
+        mPasswordEditText = findViewById(R.id.password_edit_text);
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public class PopPostActivity extends AppCompatActivity {
                 .placeholder(R.color.colorHolder)
                 .into((ImageView) findViewById(R.id.pop_post_image_view));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pop_post_goods_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.pop_post_goods_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
         recyclerView.setAdapter(new GoodsAdapter(GoodsManager.sharedInstance().getLikeGoods()) {

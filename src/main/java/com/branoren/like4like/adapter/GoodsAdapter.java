@@ -25,8 +25,8 @@ public abstract class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.Vie
 
         ViewHolder(View itemView) {
             super(itemView);
-            mAmountTextView = (TextView) itemView.findViewById(R.id.goods_amount_text_view);
-            mPriceTextView = (TextView) itemView.findViewById(R.id.goods_price_text_view);
+            mAmountTextView = itemView.findViewById(R.id.goods_amount_text_view);
+            mPriceTextView = itemView.findViewById(R.id.goods_price_text_view);
         }
     }
 

@@ -32,7 +32,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.post_image_view);
+            mImageView = itemView.findViewById(R.id.post_image_view);
         }
 
         public Post getPost() {

@@ -35,8 +35,8 @@ public class FollowOrderFragment extends Fragment implements OrderFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_follow_order, container, false);
 
-        mImageView = (CircleImageView) view.findViewById(R.id.follow_order_image_view);
-        mTextView = (TextView) view.findViewById(R.id.follow_order_name_text_view);
+        mImageView = view.findViewById(R.id.follow_order_image_view);
+        mTextView = view.findViewById(R.id.follow_order_name_text_view);
         return view;
     }
 

@@ -86,13 +86,13 @@ public class GetCoinsFragment extends Fragment implements OrderManager.OrderMana
         // manager are therefore configured only once per fragment instance.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_coins, container, false);
-            TabLayout tabLayout = (TabLayout) mRootView.findViewById(R.id.tab_layout);
+            TabLayout tabLayout = mRootView.findViewById(R.id.tab_layout);
             configureTabLayout(tabLayout);
 
             configureOrderView();
 
-            mSkipButton = (Button) mRootView.findViewById(R.id.skip_button);
-            mActionButton = (Button) mRootView.findViewById(R.id.action_button);
+            mSkipButton = mRootView.findViewById(R.id.skip_button);
+            mActionButton = mRootView.findViewById(R.id.action_button);
             configureButtons();
 
             configureOrderManager();

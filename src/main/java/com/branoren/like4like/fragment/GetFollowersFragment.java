@@ -35,7 +35,7 @@ public class GetFollowersFragment extends Fragment {
     }
 
     private void configureRecyclerView(View rootView) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.get_followers_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.get_followers_recycler_view);
         recyclerView.setAdapter(mAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

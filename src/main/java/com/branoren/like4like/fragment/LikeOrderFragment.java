@@ -31,7 +31,7 @@ public class LikeOrderFragment extends Fragment implements OrderFragment{
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_like_order, container, false);
-        mImageView = (ImageView) view.findViewById(R.id.like_order_image_view);
+        mImageView = view.findViewById(R.id.like_order_image_view);
 
         return view;
     }

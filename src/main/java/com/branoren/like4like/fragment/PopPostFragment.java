@@ -56,7 +56,7 @@ public class PopPostFragment extends Fragment implements PostAdapter.PostItemOnC
     }
 
     private void configureRecyclerView(View rootView) {
-        mRecyclerView = (XRecyclerView) rootView.findViewById(R.id.post_recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.post_recycler_view);
         // Three-column grid of post thumbnails.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         mRecyclerView.setLayoutManager(layoutManager);

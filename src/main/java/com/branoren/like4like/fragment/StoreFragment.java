@@ -108,7 +108,7 @@ public class StoreFragment extends Fragment implements StoreAdapter.StoreItemCli
     }
 
     private void configureRecyclerView(View rootView) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.store_reycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.store_reycler_view);
         StoreAdapter storeAdapter = new StoreAdapter();
         storeAdapter.setStoreItemClickListener(this);
         recyclerView.setAdapter(storeAdapter);
